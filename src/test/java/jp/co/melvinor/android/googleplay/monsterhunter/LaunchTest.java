@@ -3,8 +3,14 @@ package jp.co.melvinor.android.googleplay.monsterhunter;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
 import android.os.Environment;
+import android.os.Looper;
 import android.view.View;
+
+import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,6 +25,22 @@ public class LaunchTest {
         return ((android.view.ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
     }
 
+    /** Runs the main looper until the condition holds, as the UI thread would. */
+    static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 3000 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        if (!condition.getAsBoolean()) {
+            fail("timed out");
+        }
+    }
+
+    static monsterhunter launchWithStorage() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        return Robolectric.setupActivity(monsterhunter.class);
+    }
+
     @Test
     public void storageNotMountedShowsWarningAndOkFinishes() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
@@ -31,8 +53,7 @@ public class LaunchTest {
 
     @Test
     public void noPackShowsResourceScreen() {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        monsterhunter activity = Robolectric.setupActivity(monsterhunter.class);
+        monsterhunter activity = launchWithStorage();
         MHWatingView waiting = (MHWatingView) content(activity);
         assertTrue(waiting.StartButton.isShown());
         assertEquals("DOWNLOAD START", waiting.StartButton.getText().toString());
