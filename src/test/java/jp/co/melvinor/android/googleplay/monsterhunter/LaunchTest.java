@@ -27,11 +27,12 @@ public class LaunchTest {
 
     /** Runs the main looper until the condition holds, as the UI thread would. */
     static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 3000 && !condition.getAsBoolean(); i++) {
+        boolean done = false;
+        for (int i = 0; i < 3000 && !(done = condition.getAsBoolean()); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
-        if (!condition.getAsBoolean()) {
+        if (!done) {
             fail("timed out");
         }
     }
