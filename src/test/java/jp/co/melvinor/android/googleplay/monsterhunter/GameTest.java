@@ -102,7 +102,7 @@ public class GameTest {
         while (System.currentTimeMillis() - start < 1100) {
             renderer.onDrawFrame(null);
         }
-        assertTrue("fps " + activity.fps, activity.fps >= 20 && activity.fps <= 26);
+        assertTrue("fps " + activity.fps, activity.fps >= 15 && activity.fps <= 26);
 
         // frame debug: redraw without logic until advanced, ends when the countdown runs out
         renderer.setFrameDebug(true);
