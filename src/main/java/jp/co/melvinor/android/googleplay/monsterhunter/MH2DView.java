@@ -167,6 +167,7 @@ class MH2DView extends LinearLayout{
 			// フォントサイズの設定
 			int fontSize = str2DView.strListFontSize[n] * displayRate;
 			paint.setTextSize( fontSize );
+			paint.getFontMetrics( fontMetrics );
 			
 			// 高さと横幅を取得
 			int fontHeight = (int)(fontMetrics.descent - fontMetrics.ascent);

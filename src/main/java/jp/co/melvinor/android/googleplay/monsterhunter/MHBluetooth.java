@@ -164,8 +164,10 @@ public class MHBluetooth {
 	}
 	
 	public void disconnect(){
-		stopDiscovery();
-		stopDiscoverable();
+		if(adapter != null){
+			stopDiscovery();
+			stopDiscoverable();
+		}
 		
 		if(acceptThread != null){
 			acceptThread.cancel();
@@ -227,6 +229,9 @@ public class MHBluetooth {
 	
 	public boolean selectServer(int index){
 		if(isSetup && index >= 0 && index < deviceList.size()){
+			if(connectThread != null){
+				connectThread.cancel();
+			}
 			connectThread = new ConnectThread(deviceList.get(index));
 			connectThread.start();
 			return true;
@@ -260,7 +265,9 @@ public class MHBluetooth {
 		}
 	}
 	private void startDiscoverable(){
-		adapterNameSave = adapter.getName();
+		if(adapterNameSave == null){
+			adapterNameSave = adapter.getName();
+		}
 		adapter.setName(AVAILABLE_APP_CD + myName);
 		Intent discoverableOnIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_DISCOVERABLE);
 		discoverableOnIntent.putExtra(BluetoothAdapter.EXTRA_DISCOVERABLE_DURATION, DISCOVER_DURATION);
@@ -308,7 +315,11 @@ public class MHBluetooth {
 		if(dev == null){
 			return null;
 		} else {
-			return dev.getName().substring(AVAILABLE_APP_CD.length());
+			String name = dev.getName();
+			if(name != null && name.startsWith(AVAILABLE_APP_CD)){
+				name = name.substring(AVAILABLE_APP_CD.length());
+			}
+			return name;
 		}
 	}
 	public String getDeviceName(String deviceAddress){
@@ -435,6 +446,9 @@ public class MHBluetooth {
 				pushUserCancel(requestCode);
 			}
 			else{
+				if(acceptThread != null){
+					acceptThread.cancel();
+				}
 				acceptThread = new AcceptThread();
 				acceptThread.start();
 			}

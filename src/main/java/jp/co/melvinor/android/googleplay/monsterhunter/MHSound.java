@@ -1344,6 +1344,17 @@ public class MHSound {
 		}
 	};
 
+	// Sample id whose load the pool reported as failed; it can never play.
+	private volatile int mFailedSound = 0;
+	private SoundPool.OnLoadCompleteListener loadCompleteListener = new SoundPool.OnLoadCompleteListener() {
+		@Override
+		public void onLoadComplete(SoundPool soundPool, int sampleId, int status) {
+			if (status != 0) {
+				mFailedSound = sampleId;
+			}
+		}
+	};
+
 	/**
 	 * @param idx sound number
 	 * @param name sound file name
@@ -1365,18 +1376,31 @@ public class MHSound {
 			return true;
 		}
 
+		mFailedSound = 0;
+		mSoundPools[md].setOnLoadCompleteListener(loadCompleteListener);
 		int sound = mSoundPools[md].load(GetFilePath(resid), 1);
+		// 0: the file could not be opened
+		if (sound == 0) {
+			return false;
+		}
 		mSoundPoolMaps[md].put(idx, sound);
 
-		// SoundPool has no direct load-complete check;
-		// poll with a silent play until it succeeds.
+		// Poll with a silent play until it succeeds, or until the pool's load-complete callback
+		// reports that the load failed.
 		do {
 			try {
 				Thread.sleep(10);
 			}
-			catch (InterruptedException e) { }
-		} while(mSoundPools[md].play(sound, 0.0f, 0.0f, 1, 0, 1.0f) == 0);
+			catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+				return false;
+			}
+		} while(mFailedSound != sound && mSoundPools[md].play(sound, 0.0f, 0.0f, 1, 0, 1.0f) == 0);
 
+		if (mFailedSound == sound) {
+			mSoundPoolMaps[md].remove(idx);
+			return false;
+		}
 		return true;
 	}
 

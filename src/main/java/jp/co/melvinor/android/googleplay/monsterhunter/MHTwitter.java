@@ -139,13 +139,14 @@ public class MHTwitter {
 	}
 	
 	/**
-	 * This only acts when logged in. It clears the tokens and the saved copy and resets the state
-	 * to _non.
+	 * This only acts when logged in. It clears the tokens, the client and the saved copy and resets
+	 * the state to _non.
 	 */
 	public void logout(){
 		if(loginResult == eTwitterLoginState.eTwitterLoginState_success){
 			ACCESSTOKEN = ""; 
 			ACCESSTOKENSECRET = "";
+			asyncTwitter = null;
 			mContext.saveTwitterAccessToken(false, ACCESSTOKEN, ACCESSTOKENSECRET);		
 			loginResult = eTwitterLoginState.eTwitterLoginState_non;
 		}		
@@ -299,15 +300,15 @@ public class MHTwitter {
 	public void tweet(String tweetStr){
 		
 		if(asyncTwitter != null){
-			asyncTwitter.updateStatus(tweetStr);
 			tweetResult = eTweetState.eTweetState_tweeting;
+			asyncTwitter.updateStatus(tweetStr);
 		}
 	}
 
 	public void follow(String targetUser){
 		if(asyncTwitter != null){
-			asyncTwitter.createFriendship(targetUser);
 			followResult = eFollowState.eFollowState_following;
+			asyncTwitter.createFriendship(targetUser);
 		}
 	}
 	
@@ -317,8 +318,8 @@ public class MHTwitter {
 			try {
 				// getScreenName can throw, and then the state becomes failed without any request
 				// being sent.
-				asyncTwitter.showFriendship(asyncTwitter.getScreenName(), targetUser);
 				isFollowResult = eIsFollowState.eIsFollowState_checking;
+				asyncTwitter.showFriendship(asyncTwitter.getScreenName(), targetUser);
 			} catch (TwitterException e) {
 				e.printStackTrace();
 				isFollowResult = eIsFollowState.eIsFollowState_failed;

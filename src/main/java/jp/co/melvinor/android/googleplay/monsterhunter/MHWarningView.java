@@ -57,7 +57,7 @@ class MHWarningView extends LinearLayout {
         }
         
         if(w >= 960 && h >= 640){
-        	displayRate = 1;
+        	displayRate = 2;
         }else{
         	displayRate = 1;
         }

@@ -21,7 +21,7 @@ public class MyEditText extends EditText implements TextWatcher{
 	    super(context, attrs);
 	    mContext = (monsterhunter)context;
         // 変更リスナーを追加
-	    edittext.addTextChangedListener(this);
+	    addTextChangedListener(this);
 	}
 
 	public MyEditText(Context context)

@@ -75,11 +75,12 @@ public class BluetoothTest {
         answer(BluetoothAdapter.ACTION_REQUEST_DISCOVERABLE, 60);
 
         BluetoothServerSocket server = (BluetoothServerSocket) field(field(bluetooth, "acceptThread"), "svSocket");
-        BluetoothDevice remote = device("00:11:22:33:44:55", "MHDH_1_alice");
+        BluetoothDevice remote = device("00:11:22:33:44:55", "alice");
         BluetoothSocket socket = shadowOf(server).deviceConnected(remote);
         MHBluetooth.QueueData state = nextState();
         assertEquals(MHBluetooth.State.Connected.ordinal(), state.state);
         assertEquals(remote.getAddress(), bluetooth.popRequestMember().address);
+        assertEquals("alice", bluetooth.getDeviceName(0));
 
         OutputStream in = shadowOf(socket).getInputStreamFeeder();
         in.write(new byte[] {3, 0, 0, 0, 'a', 'b', 'c', 1, 0, 0, 0, 'd'});
@@ -96,6 +97,9 @@ public class BluetoothTest {
         in.close();
         assertEquals(MHBluetooth.State.Disconnected.ordinal(), nextState().state);
 
+        bluetooth.setSessionAvailable(false);
+        assertEquals("MHDH_0_hunter", adapter.getName());
+        bluetooth.setSessionAvailable(true);
         controller.destroy();
         assertEquals("phone", adapter.getName());
     }

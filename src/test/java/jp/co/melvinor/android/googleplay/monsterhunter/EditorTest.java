@@ -32,6 +32,8 @@ public class EditorTest {
         editor.getText().append("hunt");
         editor.getText().append("er");
         assertEquals("hunter", activity.changeStr);
+        new MyEditText(activity).getText().append("made in code");
+        assertEquals("made in code", activity.changeStr);
 
         editor.dispatchKeyEventPreIme(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         shadowOf(Looper.getMainLooper()).idle();

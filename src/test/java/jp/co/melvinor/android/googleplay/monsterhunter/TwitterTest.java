@@ -76,6 +76,9 @@ public class TwitterTest {
         assertEquals(MHTwitter.eIsFollowState.eIsFollowState_follow, twitter.getIsFollowState());
 
         twitter.logout();
+        twitter.tweet("after logout");
+        waitFor(() -> twitter.getTweetState() != MHTwitter.eTweetState.eTweetState_tweeting);
+        assertEquals(List.of("Hunting with friends"), server.statuses);
         assertFalse(activity.loadTwitterAccess());
         assertEquals("", activity.loadTwitterAccessToken());
         assertEquals(MHTwitter.eTwitterLoginState.eTwitterLoginState_non, new MHTwitter(activity).getLoginState());
