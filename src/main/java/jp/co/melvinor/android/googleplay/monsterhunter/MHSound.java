@@ -684,7 +684,7 @@ public class MHSound {
 	/**
 	 * This is a multiplier of BGM_VOLUME_MAX, used when the next BGM player is created.
 	 */
-	private float m_iVolBGM = 0.0f;
+	private float m_fVolBGM = 0.0f;
     private int m_iLoopBGM = 0;  // BGM: 0=ワンショット、1=ループ再生
 
 	/**
@@ -788,9 +788,9 @@ public class MHSound {
 	
     // loop: 0=ワンショット、1=ループ再生
 	public void SetBGM(int bgmno, float volume, int loop, boolean push) {
-		// PushBGM reads m_iVolBGM and m_iLoopBGM, so these must be set before it runs.
+		// PushBGM reads m_fVolBGM and m_iLoopBGM, so these must be set before it runs.
 		m_iNumBGM = bgmno;
-		m_iVolBGM = volume;
+		m_fVolBGM = volume;
 		m_iLoopBGM = loop;
 		
 		// Zero or negative volume turns the request into index -1. PushBGM then finds no entry and
@@ -825,9 +825,9 @@ public class MHSound {
 			    // The intro resid is matched against column 0. The loop search runs only for loop
 			    // requests, so one-shot BGM never gets a loop part.
 			    for( int i=0; i<bgm_res_tbl.length; i++ ) {
-					if( bgm_res_tbl[i][0] == bgm ) {
-						loopbgm = bgm_res_tbl[i][1];
-						loopdelay = bgm_res_tbl[i][2];
+					if( bgm_res_tbl[i][BGM_ID] == bgm ) {
+						loopbgm = bgm_res_tbl[i][BGM_LOOP_ID];
+						loopdelay = bgm_res_tbl[i][BGM_LOOP_DELAY];
 					}
 			    }
 			}
@@ -844,14 +844,14 @@ public class MHSound {
 			if (loopbgm == -1) {
 				// This path is used for one-shot BGM and for BGM whose row has no loop part.
 				// Looping is requested only when m_iLoopBGM is 1.
-				mBasePlayer = CpSoundPlayer.getCpSoundPlayerFile(GetFilePath(bgm), (m_iLoopBGM==1)? true:false);
+				mBasePlayer = CpSoundPlayer.getCpSoundPlayerFile(GetFilePath(bgm), m_iLoopBGM==1);
 			} else {
                 // This gets the intro file, the separate loop file and the row's loop delay.
                 mBasePlayer = CpSoundPlayer2.getCpSoundPlayer2File(
                 		GetFilePath(bgm), GetFilePath(loopbgm), loopdelay);
 			}
 			// The volume multiplier is scaled by BGM_VOLUME_MAX, for example 0.8 gives 40.
-			mBasePlayer.setVolume((int)(BGM_VOLUME_MAX*m_iVolBGM));
+			mBasePlayer.setVolume((int)(BGM_VOLUME_MAX*m_fVolBGM));
 			// In manner mode the player is created but not started. The receiver starts it when
 			// the ringer leaves vibrate.
 			if(mIsManner == false) {
@@ -985,7 +985,7 @@ public class MHSound {
 		// 6. A number of 0 or one past the table throws ArrayIndexOutOfBoundsException, and a
 		// non-numeric tail throws NumberFormatException.
 		int			i = Integer.parseInt( filename.substring(11) );
-		return isBgmName(filename) ? bgm_res_tbl[i-1][0] : se_res_tbl[i-1];
+		return isBgmName(filename) ? bgm_res_tbl[i-1][BGM_ID] : se_res_tbl[i-1];
 	}
 	
 	// { 先頭部分, ループ部分(-1=なし), ループ遅延 }
@@ -1430,7 +1430,7 @@ public class MHSound {
 
 	/**
 	 * Both players get the same volume, and a fading sub player continues its fade from the new
-	 * value. m_iVolBGM is not changed, so the next PushBGM uses the volume from SetBGM again.
+	 * value. m_fVolBGM is not changed, so the next PushBGM uses the volume from SetBGM again.
 	 */
 	public synchronized void setMasterVolume(float volume) {
 		if( mBasePlayer != null ) {
