@@ -20,7 +20,7 @@ public class MHRenderer implements GLSurfaceView.Renderer {
     private long m_nDropCount = 0;
     private long m_nGCLastTime = 0;
     private int m_nFPSCount = 0;
-    private long m_fFPSTimer = 0;
+    private long m_nFPSTimer = 0;
 
     private boolean m_bFrameDebug = false;
     private int m_nFrameDebugCount = 0;
@@ -84,7 +84,7 @@ public class MHRenderer implements GLSurfaceView.Renderer {
         // a long stall does not cause a burst of logic updates.
         if ((m_nLastTime == 0) || (nFrameStartTime - m_nLastTime > g_nFrameDuration * 5)) {
             // First frame or too far behind: reset all timers
-            m_nLastTime = m_nGCLastTime = m_fFPSTimer = nNow = nFrameStartTime;
+            m_nLastTime = m_nGCLastTime = m_nFPSTimer = nNow = nFrameStartTime;
             m_nFPSCount = 0;
             m_nDropCount = 0;
         } else {
@@ -120,8 +120,8 @@ public class MHRenderer implements GLSurfaceView.Renderer {
         }
 
         ++m_nFPSCount;
-        if (nNow - m_fFPSTimer >= g_nFPSDisplayInterval) {
-            m_fFPSTimer += g_nFPSDisplayInterval;
+        if (nNow - m_nFPSTimer >= g_nFPSDisplayInterval) {
+            m_nFPSTimer += g_nFPSDisplayInterval;
             mContext.fps = m_nFPSCount;
             m_nFPSCount = 0;
             m_nDropCount = 0;
