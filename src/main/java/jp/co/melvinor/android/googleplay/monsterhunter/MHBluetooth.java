@@ -467,17 +467,17 @@ public class MHBluetooth {
 			String action = intent.getAction();
 			//デバイスが見つかった場合
 			if (BluetoothDevice.ACTION_FOUND.equals(action)) {
-				BluetoothDevice foundDevice = (BluetoothDevice)intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
+				BluetoothDevice foundDevice = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
 				if(foundDevice != null){
 					if(foundDevice.getName() != null && foundDevice.getName().indexOf(AVAILABLE_APP_CD) != -1){
-						boolean isDuplicate = true;
+						boolean isNewDevice = true;
 						for(int i=0;i<deviceList.size();i++){
 							if(deviceList.get(i).getAddress().equals(foundDevice.getAddress())){
-								isDuplicate = false;
+								isNewDevice = false;
 								break;
 							}
 						}
-						if(isDuplicate){
+						if(isNewDevice){
 							deviceList.add(foundDevice);
 							pushState(foundDevice.getAddress(), State.Available);
 						}
