@@ -126,12 +126,12 @@ class MH2DView extends LinearLayout{
      * onDraw reads every slot, and a later resetString clears the caller's arrays. drawingFlag
      * stays true until the next onDraw finishes.
      */
-    public void update( String[] setStrList,int[] setStrListFontSize,int[][] setStrListPos,int[] setStrListARGB,boolean[] setStrListCernter,int[][] setStrListIndent ) {
+    public void update( String[] setStrList,int[] setStrListFontSize,int[][] setStrListPos,int[] setStrListARGB,boolean[] setStrListCenter,int[][] setStrListIndent ) {
 		str2DView.strList		= setStrList;
 		str2DView.strListFontSize	= setStrListFontSize;
 		str2DView.strListPos		= setStrListPos;
 		str2DView.strListARGB		= setStrListARGB;
-		str2DView.strListCenter		= setStrListCernter;
+		str2DView.strListCenter		= setStrListCenter;
 		str2DView.strListIndent		= setStrListIndent;
 		this.invalidate();
 		
@@ -254,7 +254,7 @@ class MH2DView extends LinearLayout{
 				paint.setColor( Color.argb(Color.alpha(nowallColor), 0x00, 0x00, 0x00) );
 				
 				// 文字列のセンタリング
-				float widthIndex2= (float)0;
+				float widthIndex2= 0;
 				if( str2DView.strListIndent[n][0] == eStringPosW_Center ){
 					// Shifts each segment so the whole string, without its tags, centres on the
 					// position. For "ab<#R>cd", "ab" moves left by half of w("cd"). "cd", after
@@ -272,8 +272,7 @@ class MH2DView extends LinearLayout{
 					// 右端からはみ出た文字を削る
 					for( int k=0 ; k<100 ; k++){
 						if( !tmpStr.equals("") && yohakuW+str2DView.strListPos[n][0]*displayRate + widthIndex - widthIndex2 + paint.measureText(tmpStr) > DispWidth+yohakuW+displayRate*20 ){
-					        String str4 = tmpStr.substring(0, tmpStr.length()-1);
-					        tmpStr = str4;
+					        tmpStr = tmpStr.substring(0, tmpStr.length()-1);
 							if( tmpStr.equals("") )
 								break;
 						}else{
@@ -284,8 +283,7 @@ class MH2DView extends LinearLayout{
 					for( int k=0 ; k<100 ; k++){
 						if( !tmpStr.equals("") && yohakuW+str2DView.strListPos[n][0]*displayRate + widthIndex - widthIndex2 < yohakuW-displayRate*20 ){
 					        String str4 = tmpStr.substring(0, 1);
-					        String str5 = tmpStr.substring(1);
-					        tmpStr = str5;
+					        tmpStr = tmpStr.substring(1);
 					        widthIndex += paint.measureText(str4);
 							if( tmpStr.equals("") )
 								break;

@@ -41,8 +41,6 @@ class MHWarningView extends LinearLayout {
         Display disp;
         WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE); 
         disp = wm.getDefaultDisplay();
-        disp.getWidth();
-        disp.getHeight();
         
         // Use landscape dimensions regardless of the current orientation
         Configuration config = this.getResources().getConfiguration();

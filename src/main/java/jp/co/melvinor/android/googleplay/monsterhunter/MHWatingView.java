@@ -229,8 +229,8 @@ class MHWatingView extends LinearLayout
 
 	    int w = MHIcon.getWidth();
 	    int h = MHIcon.getHeight();
-	    int rW = (int)(w*displayRate);
-	    int rH = (int)(h*displayRate);
+	    int rW = w*displayRate;
+	    int rH = h*displayRate;
 	    Rect      src  = new Rect(0, 0, w, h);
 	    Rect      dst  = new Rect((20*displayRate), (20*displayRate), (20*displayRate)+rW, (20*displayRate)+rH);
 	    canvas.drawBitmap(MHIcon, src, dst, paint);

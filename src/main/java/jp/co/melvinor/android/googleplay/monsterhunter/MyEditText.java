@@ -14,7 +14,7 @@ public class MyEditText extends EditText implements TextWatcher{
 
 	public String strOnEditor = "";
 
-	 EditText edittext = (EditText)findViewById(R.id.EditText01);
+	 EditText edittext = findViewById(R.id.EditText01);
 
 	public MyEditText(Context context, AttributeSet attrs)
 	{
